@@ -176,6 +176,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
 
         activity = this;
         res = getResources();
+        appIconDefault = res.getIdentifier("valromex.notification.history.greenapple:drawable/ic_block_black_36dp", null, null);
 
         // Scrolls to the last row and shows the progress dialog on first load.
         loadList(true, true);
@@ -491,7 +492,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                     Drawable appIcon = pm.getApplicationIcon(entry.getPackageName());
                     holder.icon.setImageDrawable(appIcon);
                 } catch (Exception e) {
-                    // appIconDefault is never assigned here, so this uses resource id 0.
                     holder.icon.setImageResource(appIconDefault);
                 }
 

@@ -552,6 +552,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 				case R.id.lOpenApp:
 					Globals.openApp(activity, mPackageName, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					break;
+				case R.id.deleteAllServices:
+					showDeleteAllDialogConfirmation();
+					break;
 
 			}
 		}
@@ -900,8 +903,8 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 
 				int deleteName = intent.getExtras().getInt(EXTRA_DELETE_LIMIT, 0);
 
-				// The service is looked up before the action is examined, so both actions need a
-				// valid id. A missing id defaults to -1.
+				// The service is looked up before the action is examined. A missing id defaults to
+				// -1.
 				Service service = mDbHelper.getService(id);
 
 				switch (action) {
@@ -923,7 +926,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 
 						dataSetChanged = true;
 
-						if (service.getPackageName().equals(mPackageName)) {
+						// The table was renumbered, so the id no longer finds the row: the package
+						// comes from the broadcast itself.
+						if (mPackageName.equals(intent.getExtras().getString("package_name"))) {
 							// A refresh reloads the whole list from the database and scrolls to
 							// the saved selection or the last item. The progress dialog is shown
 							// during the reload.

@@ -1,0 +1,45 @@
+package valromex.notification.history.greenapple;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Shared steps of the tests: posting notifications the way the system does, and waiting for the
+ * app's background tasks.
+ */
+public class AppTestSupport {
+
+    /** Waits for the serial tasks started so far, then runs what they posted to the main thread. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            FutureTask<Void> done = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(done);
+            done.get(20, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static Notification.Builder builder(String title, String text) {
+        Context context = RuntimeEnvironment.getApplication();
+        return new Notification.Builder(context, "channel").setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(title).setContentText(text);
+    }
+
+    /** Posts the notification to the listener as the system would, and waits until it is stored. */
+    public static void post(NotificationService listener, String packageName, int id, long postTime, Notification notification) throws Exception {
+        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, id, null, 1000,
+                0, notification, Process.myUserHandle(), null, postTime));
+        settle();
+    }
+}
