@@ -3,7 +3,13 @@ package valromex.notification.history.greenapple;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
@@ -13,6 +19,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Shared steps of the tests: posting notifications the way the system does, and waiting for the
@@ -30,6 +37,12 @@ public class AppTestSupport {
         }
     }
 
+    /** Answers yes to the dialog on screen. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static Notification.Builder builder(String title, String text) {
         Context context = RuntimeEnvironment.getApplication();
         return new Notification.Builder(context, "channel").setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -41,5 +54,21 @@ public class AppTestSupport {
         listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, id, null, 1000,
                 0, notification, Process.myUserHandle(), null, postTime));
         settle();
+    }
+
+    /** Installs a package with a label and a launcher activity. */
+    public static void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
     }
 }
