@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -70,5 +72,22 @@ public class AppTestSupport {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+    }
+
+    /** count notifications of one package, all posted at postTime, ready to store. */
+    public static List<Service> services(String packageName, int count, long postTime) {
+        List<Service> services = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            Service service = new Service();
+            service.setPackageName(packageName);
+            service.setTitle("Title " + i);
+            service.setText("Text " + i);
+            service.setTextLines("");
+            service.setSubText("");
+            service.setTickerText("");
+            service.setPostTime(postTime);
+            services.add(service);
+        }
+        return services;
     }
 }

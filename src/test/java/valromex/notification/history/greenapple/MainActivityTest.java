@@ -9,6 +9,7 @@ import static valromex.notification.history.greenapple.AppTestSupport.builder;
 import static valromex.notification.history.greenapple.AppTestSupport.confirm;
 import static valromex.notification.history.greenapple.AppTestSupport.install;
 import static valromex.notification.history.greenapple.AppTestSupport.post;
+import static valromex.notification.history.greenapple.AppTestSupport.services;
 import static valromex.notification.history.greenapple.AppTestSupport.settle;
 
 import android.app.Dialog;
@@ -19,9 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import valromex.notification.history.greenapple.util.Globals;
 
 /** The main screen: jobs 2, 3, 5, 6, 7, 8 and 12 as they start there. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,22 +65,6 @@ public class MainActivityTest {
         settle();
     }
 
-    static List<Service> services(String packageName, int count, long postTime) {
-        List<Service> services = new ArrayList<>();
-        for (int i = 0; i < count; i++) {
-            Service service = new Service();
-            service.setPackageName(packageName);
-            service.setTitle("Title " + i);
-            service.setText("Text " + i);
-            service.setTextLines("");
-            service.setSubText("");
-            service.setTickerText("");
-            service.setPostTime(postTime);
-            services.add(service);
-        }
-        return services;
-    }
-
     @Test
     public void listsOneRowAPackageAndFollowsRefreshAndBroadcasts() throws Exception {
         install("com.chat", "Chat");
@@ -96,7 +80,7 @@ public class MainActivityTest {
         assertEquals("com.chat", text(chat, R.id.text));
         assertEquals("10", text(chat, R.id.count));
         assertEquals("1 minute ago", text(chat, R.id.timeAgo));
-        String[] times = valromex.notification.history.greenapple.util.Globals.getTime(now - 60000, main, null, null, true);
+        String[] times = Globals.getTime(now - 60000, main, null, null, true);
         assertEquals(times[0] + " (" + times[1] + ")", text(chat, R.id.date));
         View gone = row(0);
         assertNull(text(gone, R.id.name));

@@ -125,7 +125,7 @@ public class NotificationsActivityTest {
         assertEquals(screen.getString(R.string.notifications_archived_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("Bob", db.getAllServices("com.chat", "archived").get(0).getTitle());
 
-        db.addServices(MainActivityTest.services("com.filler", 499, 500L), "archived");
+        db.addServices(AppTestSupport.services("com.filler", 499, 500L), "archived");
         menuAction("ARCHIVE_NOTIFICATIONS", 0);
         assertEquals(500, db.getServicesCount("archived"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("500"));
