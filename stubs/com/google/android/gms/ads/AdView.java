@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad SDK's banner view (ad services are not rebuilt here): a blank view that
- * keeps its size, unit id and the last request it was asked to load. It shows no ad.
+ * keeps its size, unit id and the last request it was asked to load. It shows no ad, but measures
+ * as a banner does: as wide as its container and 50dp high (a smart banner on a phone).
  */
 package com.google.android.gms.ads;
 
@@ -30,5 +31,11 @@ public class AdView extends View {
 
     public AdRequest getAdRequest() {
         return adRequest;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec),
+                Math.round(50 * getResources().getDisplayMetrics().density));
     }
 }
