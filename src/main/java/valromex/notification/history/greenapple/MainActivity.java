@@ -206,6 +206,13 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         // Clears the other screen's flag so onResume does not reload right after the initial load.
         NotificationsActivity.dataSetChanged = false;
 
+        // The first launch asks for the ad consent once; later launches keep the stored choice.
+        PrefManager prefManager = new PrefManager(this);
+        if (prefManager.isFirstTimeLaunch()) {
+            prefManager.setFirstTimeLaunch(false);
+            startActivity(new Intent(this, ChangeConsent_Activity.class));
+        }
+
     }
 
     /**

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import valromex.notification.history.greenapple.util.Globals;
 
-/** The main screen: jobs 2, 3, 5, 6, 7, 8 and 12 as they start there. */
+/** The main screen: jobs 2, 3, 5, 6, 7, 8, 12 and 13 as they start there. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     NotificationService listener;
@@ -43,6 +43,7 @@ public class MainActivityTest {
     public void setUp() {
         listener = Robolectric.setupService(NotificationService.class);
         db = new DatabaseOpenHelper(RuntimeEnvironment.getApplication());
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(false);
     }
 
     void start() throws Exception {
@@ -75,6 +76,7 @@ public class MainActivityTest {
         start();
 
         assertEquals(2, list.getCount());
+        assertTrue(list.getHeight() > 0 && list.getChildCount() == 2);
         View chat = row(1);
         assertEquals("Chat", text(chat, R.id.name));
         assertEquals("com.chat", text(chat, R.id.text));
@@ -101,6 +103,15 @@ public class MainActivityTest {
         post(listener, "com.gone", 4, now + 1000, builder("New", "news").build());
         assertEquals(4, list.getCount());
         assertEquals("02", text(row(3), R.id.count));
+    }
+
+    @Test
+    public void asksForTheAdConsentOnTheFirstLaunchOnly() throws Exception {
+        new PrefManager(RuntimeEnvironment.getApplication()).setFirstTimeLaunch(true);
+        start();
+        assertEquals(ChangeConsent_Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        start();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

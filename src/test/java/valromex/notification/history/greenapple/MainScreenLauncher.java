@@ -1,6 +1,7 @@
 package valromex.notification.history.greenapple;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -30,6 +32,9 @@ public class MainScreenLauncher {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing())
             System.out.println("dialog: " + texts(dialog.findViewById(R.id.lin_setting)));
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        if (started != null)
+            System.out.println("started: " + started.getComponent().getShortClassName());
     }
 
     static String texts(View view) {

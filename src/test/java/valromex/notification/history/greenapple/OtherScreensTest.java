@@ -2,7 +2,6 @@ package valromex.notification.history.greenapple;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import valromex.notification.history.greenapple.util.DateHelper;
 import valromex.notification.history.greenapple.util.Globals;
 
-/** Blacklist, settings, ad consent and privacy screens (jobs 8 to 11), PrefManager (13) and the dates. */
+/** Blacklist, settings, ad consent and privacy screens (jobs 8 to 11) and the dates. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     Context context = RuntimeEnvironment.getApplication();
@@ -68,6 +67,7 @@ public class OtherScreensTest {
 
     @Test
     public void settingsSetTheMaximumThatCaptureFollows() throws Exception {
+        new PrefManager(context).setFirstTimeLaunch(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -136,13 +136,6 @@ public class OtherScreensTest {
         assertTrue(shown(policy) instanceof PermissionFragment);
         policy.findViewById(R.id.img_privacy).performClick();
         assertTrue(shown(policy) instanceof PrivacyPolicyFragment);
-    }
-
-    @Test
-    public void prefManagerRecordsTheFirstLaunch() {
-        assertTrue(new PrefManager(context).isFirstTimeLaunch());
-        new PrefManager(context).setFirstTimeLaunch(false);
-        assertFalse(new PrefManager(context).isFirstTimeLaunch());
     }
 
     @Test
