@@ -4,5 +4,5 @@
 package com.google.ads.consent;
 
 public enum ConsentStatus {
-    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+    UNKNOWN
 }
