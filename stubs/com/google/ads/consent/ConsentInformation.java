@@ -1,11 +1,13 @@
 /*
  * Stand-in for the consent SDK (ad services are not rebuilt here). There is no consent server:
- * an update reports ConsentStatus.UNKNOWN, and the location, being unknown, counts as "in the
- * EEA or unknown".
+ * an update reports ConsentStatus.UNKNOWN, later on the main thread as a server's answer would
+ * come, and the location, being unknown, counts as "in the EEA or unknown".
  */
 package com.google.ads.consent;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
@@ -16,8 +18,13 @@ public class ConsentInformation {
         return instance;
     }
 
-    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN);
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConsentInfoUpdated(ConsentStatus.UNKNOWN);
+            }
+        });
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ad SDK's banner view (ad services are not rebuilt here): a blank view that
- * keeps the last request it was asked to load (nothing reads its size or unit id, so they are not
- * kept). It shows no ad, but measures as a banner does: as wide as its container and 50dp high
- * (a smart banner on a phone).
+ * keeps the last request it was asked to load until it is destroyed (nothing reads its size or
+ * unit id, so they are not kept). It shows no ad, but measures as a banner does: as wide as its
+ * container and 50dp high (a smart banner on a phone).
  */
 package com.google.android.gms.ads;
 
@@ -24,6 +24,10 @@ public class AdView extends View {
 
     public void loadAd(AdRequest adRequest) {
         this.adRequest = adRequest;
+    }
+
+    public void destroy() {
+        adRequest = null;
     }
 
     public AdRequest getAdRequest() {

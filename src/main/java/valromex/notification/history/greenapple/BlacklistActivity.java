@@ -289,10 +289,10 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Both actions sit inside the adapter check, so neither Home nor delete-all reacts before
-        // the first successful load.
+        // Delete-all sits inside the adapter check, so it does not react before the first
+        // successful load; Home always closes the screen.
         ListAdapter listAdapter = (ListAdapter) getListAdapter();
-        if (listAdapter != null) {
+        if (listAdapter != null || item.getItemId() == android.R.id.home) {
             Bundle action = new Bundle();
             switch (item.getItemId()) {
                 // setActionBarCustomStyle enables Home as the up arrow; here it simply closes the
@@ -451,7 +451,8 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
 
         @Override
         public boolean hasStableIds() {
-            return true;
+            // Ids are positions, which shift when an entry is deleted.
+            return false;
         }
 
         @Override

@@ -51,7 +51,10 @@ public class ChangeConsent_Activity extends AppCompatActivity {
 
                 if (inEEA) {
                     txtConcent.setText("You are in EEA Country ");
-                    showdailog();
+                    // The answer may arrive after the user has left this screen, which then has no
+                    // window for a dialog.
+                    if (!isFinishing() && !isDestroyed())
+                        showdailog();
                     // This is where you show your consent dialog.
                 } else {
                     // Outside the EEA, personalized requests are stored as allowed without asking,

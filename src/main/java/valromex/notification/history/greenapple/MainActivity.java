@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
     SharedPreferences spref;
     int ads_const;
     RelativeLayout layout;
+    AdView adView;
 
 
     /**
@@ -129,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         if (GreenApple_Const.isActive_adMob) {
             try {
                 if (ads_const == 0) {
-                    final AdView adView = new AdView(MainActivity.this);
+                    adView = new AdView(MainActivity.this);
                     adView.setAdSize(AdSize.SMART_BANNER);
                     adView.setAdUnitId(GreenApple_Const.BANNER_AD_PUB_ID);
                     layout.addView(adView);
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                             .build();
                     adView.loadAd(adRequest);
                 } else {
-                    final AdView adView = new AdView(MainActivity.this);
+                    adView = new AdView(MainActivity.this);
                     adView.setAdSize(AdSize.SMART_BANNER);
                     adView.setAdUnitId(GreenApple_Const.BANNER_AD_PUB_ID);
                     layout.addView(adView);
@@ -235,8 +236,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         Bundle extras = intent.getExtras();
         if (extras != null) {
             menuAction = extras.getString("MENU_ACTION");
-            // -1 means no row was given; every action except an unknown one then dereferences a
-            // null group.
+            // -1 means no row was given; performMenuAction then does nothing.
             itemPosition = extras.getInt("ITEM_POSITION", -1);
             if (Globals.isValidValue(menuAction)) {
                 performMenuAction(menuAction, itemPosition);
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
 
     /**
      * Maps a MENU_ACTION string from an intent to a row action; an index outside services is
-     * caught and leaves the group null.
+     * caught and leaves the group null, and no action runs without a group.
      */
     private void performMenuAction(String menuAction, int itemPosition) {
         Group clickedService = null;
@@ -257,6 +257,8 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (clickedService == null)
+            return;
         if (menuAction.equals("OPEN_APP")) {
             Globals.openApp(activity, clickedService.getPackageName(), Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else if (menuAction.equals("DELETE")) {
@@ -365,6 +367,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
     class LoadNotificationList extends AsyncTask<Long, String, String> {
         private boolean sstop = false;
         private boolean progressDialogVisible = false;
+        private List<Group> loaded;
 
         public LoadNotificationList(boolean stop, boolean progress) {
             this.sstop = stop;
@@ -382,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         @Override
         protected String doInBackground(Long... l) {
             try {
-                // Assigns the activity field directly from the background thread; on failure the
-                // field keeps its previous value.
-                services = mDbHelper.getAllGroupedServices("notifications");
+                // Kept in the task until onPostExecute hands it over on the UI thread; on failure
+                // it stays null.
+                loaded = mDbHelper.getAllGroupedServices("notifications");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -394,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         @Override
         protected void onPostExecute(String serviceName) {
             // A null result leaves the existing adapter and rows untouched.
-            loadHosts(services);
+            loadHosts(loaded);
             if (sstop && list.getAdapter() != null)
                 list.setSelection(list.getAdapter().getCount() - 1);
             // Dismisses even when the dialog was not requested, which is harmless when none is
@@ -653,6 +656,8 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (adView != null)
+            adView.destroy();
         releaseResources();
     }
 

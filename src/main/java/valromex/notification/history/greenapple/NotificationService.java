@@ -75,7 +75,7 @@ public class NotificationService extends NotificationListenerService {
 	    		Bundle extras = sbn.getNotification().extras;
 	    		if (extras != null) {
 	    			if (extras.get(Notification.EXTRA_TITLE) != null)
-	    				title = extras.getString(Notification.EXTRA_TITLE);
+	    				title = extras.getCharSequence(Notification.EXTRA_TITLE).toString();
 	    			if (!Globals.isValidValue(title)) {
 	    				title = "";
 	    			}

@@ -296,8 +296,8 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 
 		if (extras != null) {
 			// An intent carrying MENU_ACTION runs that action on the row at ITEM_POSITION and
-			// leaves the current package unchanged. Any other intent switches the package fields
-			// but does not reload the list.
+			// leaves the current package unchanged. Any other intent switches to the package it
+			// names and reloads the header and the list.
 			menuAction = extras.getString("MENU_ACTION");
 			itemPosition = extras.getInt("ITEM_POSITION", -1);
 
@@ -308,9 +308,13 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 				mAppName = extras.getString(EXTRA_SELECTED_APP_NAME, "");
 				mCount = extras.getLong(EXTRA_COUNT, 0);
 
+				toolbar_text.setText(mAppName);
 				activity.setTitle(mAppName);
 
 				selection = extras.getInt("POSITION", -1);
+
+				loadViews();
+				loadList(true, true);
 
 				if (list.getAdapter() != null) {
 					// This follows the same rule as the initial load: an explicit position if one
@@ -349,8 +353,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 
 		switch (menuAction) {
 			case "DELETE":
-				// onDeleteItem calls service.get_id() directly, so a null service throws here.
-				onDeleteItem(service);
+				// onDeleteItem calls service.get_id() directly, so without a row nothing is deleted.
+				if (service != null)
+					onDeleteItem(service);
 				break;
 			case "ARCHIVE_NOTIFICATIONS":
 				onArchiveNotifications(service);
@@ -389,6 +394,8 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 	public void setProgressDialog(boolean visible) {
 		if (visible) {
 			try {
+				// A load still showing its dialog gives way to this one.
+				dismissProgressDialog();
 				pDialog = new ProgressDialog(activity);
 				pDialog.setMessage("Loading...");
 				pDialog.setIndeterminate(false);
@@ -416,6 +423,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		private boolean init = false;
 		private String packageName = "";
 		private boolean progressDialogVisible = false;
+		private List<Service> loaded;
 
 		public LoadNotificationList(boolean init, String packageName, boolean progressDialogVisible) {
 			this.init = init;
@@ -438,10 +446,10 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 				if (Globals.isValidValue(packageName)) {
 					// With a package name, the list is filtered to that package. Without one,
 					// every notification is loaded, ordered by post time ascending. The list is
-					// assigned from the background thread and displayed later in onPostExecute.
-					services = mDbHelper.getAllServices(packageName, "notifications");
+					// kept in the task and handed over on the UI thread in onPostExecute.
+					loaded = mDbHelper.getAllServices(packageName, "notifications");
 				} else {
-					services = mDbHelper.getAllServices("notification_post_time", "ASC", "notifications");
+					loaded = mDbHelper.getAllServices("notification_post_time", "ASC", "notifications");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -453,7 +461,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		@Override
 		protected void onPostExecute(String file_url) {
 			// Updates data on UI
-			loadHosts(services);
+			loadHosts(loaded);
 
 			// Scrolling happens only on loads that request it. The selection passed in the intent
 			// wins; otherwise the view jumps to the last, newest item.
@@ -781,7 +789,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 					try {
 						holder.name.setText(pm.getApplicationLabel(pm.getApplicationInfo(service.getPackageName(), 0)));
 					} catch (Exception e) {
-
+						holder.name.setText("");
 					}
 
 					holder.packageName.setText(service.getPackageName());
@@ -868,14 +876,14 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 
 		@Override
 		public long getItemId(int position) {
-			// The row position doubles as the id. hasStableIds returns true, but ids change
-			// whenever entries before a row are added or removed.
+			// The row position doubles as the id, so ids change whenever entries before a row are
+			// added or removed, and hasStableIds says so.
 			return position;
 		}
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 
 		@Override

@@ -36,8 +36,8 @@ public class PrivacyPolicyFragment extends Fragment {
 		webvw.getSettings().setJavaScriptEnabled(true);
 		webvw.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
-		// The progress dialog appears before loading starts and is dismissed only in
-		// onPageFinished; if no page ever finishes, it stays on screen.
+		// The progress dialog appears before loading starts and is dismissed in onPageFinished,
+		// or with the view if the page has not finished by then.
 		progress = ProgressDialog.show(getActivity(), "Please Wait...", "Loading...");
 		webvw.setWebViewClient(new WebViewClient() {
 			@Override
@@ -75,6 +75,15 @@ public class PrivacyPolicyFragment extends Fragment {
 
         webvw.loadUrl("https://policy.example/privacy");
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A page still loading takes its dialog with the view, and stops so no late error alert
+		// comes.
+		progress.dismiss();
+		webvw.destroy();
 	}
 	
 	

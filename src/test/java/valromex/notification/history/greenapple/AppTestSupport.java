@@ -32,11 +32,16 @@ public class AppTestSupport {
     /** Waits for the serial tasks started so far, then runs what they posted to the main thread. */
     public static void settle() throws Exception {
         for (int i = 0; i < 3; i++) {
-            FutureTask<Void> done = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(done);
-            done.get(20, TimeUnit.SECONDS);
+            background();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the serial tasks started so far, leaving what they posted to the main thread. */
+    public static void background() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get(20, TimeUnit.SECONDS);
     }
 
     /** Answers yes to the dialog on screen. */

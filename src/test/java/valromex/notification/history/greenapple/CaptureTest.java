@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.Html;
 
 import java.util.List;
 
@@ -79,8 +80,10 @@ public class CaptureTest {
         assertEquals(0, sent.getIntExtra("delete_limit", -1));
 
         // The big text stands in for missing inbox lines; the second post is no new group.
-        post(listener, "com.chat", 8, 2000L, builder("Bob", "Long").setStyle(new Notification.BigTextStyle().bigText("Long story")).build());
+        post(listener, "com.chat", 8, 2000L, builder("Bob", "Long").setContentTitle(Html.fromHtml("<b>Bob</b>"))
+                .setStyle(new Notification.BigTextStyle().bigText("Long story")).build());
         assertEquals("Long story", stored("com.chat").get(1).getTextLines());
+        assertEquals("Bob", stored("com.chat").get(1).getTitle());
         assertFalse(lastBroadcast().getBooleanExtra("new_group", true));
     }
 

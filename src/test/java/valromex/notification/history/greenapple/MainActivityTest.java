@@ -93,6 +93,8 @@ public class MainActivityTest {
 
         db.addServices(services("com.quiet", 7, now - 1000), "notifications");
         shadowOf(main).clickMenuItem(R.id.refresh);
+        AppTestSupport.background();
+        assertEquals(2, list.getAdapter().getCount());
         settle();
         assertEquals(3, list.getCount());
         assertEquals("07", text(row(2), R.id.count));
@@ -164,6 +166,8 @@ public class MainActivityTest {
         post(listener, "com.mail", 2, 2000L, builder("Bob", "Mail").build());
         start();
 
+        menuAction("DELETE", -1);
+        assertEquals(2, list.getCount());
         menuAction("DELETE", 0);
         assertEquals(1, list.getCount());
         assertEquals(0, db.getPackageServicesCount("com.chat"));

@@ -1,6 +1,7 @@
 package valromex.notification.history.greenapple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static valromex.notification.history.greenapple.AppTestSupport.builder;
@@ -9,6 +10,9 @@ import static valromex.notification.history.greenapple.AppTestSupport.install;
 import static valromex.notification.history.greenapple.AppTestSupport.post;
 import static valromex.notification.history.greenapple.AppTestSupport.settle;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import valromex.notification.history.greenapple.util.Globals;
@@ -91,6 +96,13 @@ public class NotificationsActivityTest {
         assertEquals("com.chat.Main", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(screen).clickMenuItem(R.id.lOpenApp);
         assertEquals("com.chat.Main", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        screen.onNewIntent(new Intent(screen, NotificationsActivity.class).putExtra("extra_key_selected_package_name", "com.mail")
+                .putExtra("extra_key_selected_app_name", "Mail"));
+        settle();
+        assertEquals("Mail", header(R.id.tAppName));
+        assertEquals("com.mail", header(R.id.tAppPackageName));
+        assertEquals("Dora", text(1, R.id.title));
     }
 
     @Test
@@ -98,6 +110,18 @@ public class NotificationsActivityTest {
         open();
         db.getWritableDatabase().execSQL("INSERT INTO notifications VALUES (?, 'com.chat', 'Old', '', 'old', '', '', NULL, NULL, 9, 500, 1)",
                 new Object[] { Integer.MAX_VALUE - 1 });
+        Intent refresh = new Intent(CaptureTest.REFRESH).putExtra("package_name", "com.chat");
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh)) {
+            receiver.onReceive(screen, refresh);
+            receiver.onReceive(screen, refresh);
+        }
+        AppTestSupport.background();
+        assertEquals(2, list.getAdapter().getCount());
+        settle();
+        assertEquals(3, list.getCount());
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+
         post(listener, "com.chat", 6, 6000L, builder("Fay", "Renumbered").build());
         assertEquals(4, list.getCount());
         assertEquals("Old", text(0, R.id.title));
@@ -107,6 +131,8 @@ public class NotificationsActivityTest {
     @Test
     public void deletesOneNotificationOrAllOfThePackageAfterConfirmation() throws Exception {
         open();
+        menuAction("DELETE", -1);
+        assertEquals(2, list.getCount());
         menuAction("DELETE", 0);
         assertEquals(1, list.getCount());
         assertEquals("Bob", db.getAllServices("com.chat", "notifications").get(0).getTitle());

@@ -2,6 +2,7 @@ package valromex.notification.history.greenapple;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +108,11 @@ public class OtherScreensTest {
 
     @Test
     public void consentChoiceDecidesEveryScreensBannerRequest() throws Exception {
+        ActivityController<ChangeConsent_Activity> left = Robolectric.buildActivity(ChangeConsent_Activity.class).create();
+        left.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+
         consentDialog().findViewById(R.id.lin_no).performClick();
         assertEquals(1, context.getSharedPreferences("pref_ads", 0).getInt("ads_const", -1));
         Class<?>[] screens = { MainActivity.class, NotificationsActivity.class, BlacklistActivity.class, SettingsActivity.class };
@@ -118,7 +126,7 @@ public class OtherScreensTest {
     }
 
     Fragment shown(AppCompatActivity screen) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return screen.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
@@ -131,9 +139,12 @@ public class OtherScreensTest {
         assertTrue(shown(policy) instanceof PrivacyPolicyFragment);
         WebView page = policy.findViewById(R.id.webview);
         assertEquals("https://policy.example/privacy", shadowOf(page).getLastLoadedUrl());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
 
         policy.findViewById(R.id.img_permission).performClick();
         assertTrue(shown(policy) instanceof PermissionFragment);
+        assertFalse(loading.isShowing());
         policy.findViewById(R.id.img_privacy).performClick();
         assertTrue(shown(policy) instanceof PrivacyPolicyFragment);
     }
