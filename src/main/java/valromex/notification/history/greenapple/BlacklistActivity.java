@@ -114,7 +114,7 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
 
         spref = getSharedPreferences("pref_ads", 0);
         ads_const = spref.getInt("ads_const", 0);
-        layout = (RelativeLayout) findViewById(R.id.adView);
+        layout = findViewById(R.id.adView);
         // Any failure while setting up the ad is swallowed, so the blacklist still loads when the
         // banner cannot be created.
         if (GreenApple_Const.isActive_adMob) {
@@ -469,9 +469,9 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
                 } else {
                     convertView = inflater.inflate(R.layout.list_item_app, parent, false);
                     viewHolder = new ViewHolder();
-                    viewHolder.name = (TextView) convertView.findViewById(R.id.name);
-                    viewHolder.packageName = (TextView) convertView.findViewById(R.id.packageName);
-                    viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
+                    viewHolder.name = convertView.findViewById(R.id.name);
+                    viewHolder.packageName = convertView.findViewById(R.id.packageName);
+                    viewHolder.icon = convertView.findViewById(R.id.icon);
                     convertView.setTag(viewHolder);
                 }
                 PackageManager manager = getPackageManager();

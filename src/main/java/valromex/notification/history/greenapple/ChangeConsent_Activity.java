@@ -80,9 +80,9 @@ public class ChangeConsent_Activity extends AppCompatActivity {
         // Touching outside the dialog does not close it, so the choice comes from the two buttons
         // or from back.
         dialog.setCanceledOnTouchOutside(false);
-        final LinearLayout btn_yes = (LinearLayout) dialog.findViewById(R.id.lin_yes);
-        final LinearLayout btn_no = (LinearLayout) dialog.findViewById(R.id.lin_no);
-        final TextView txt_privacy_1 = (TextView) dialog.findViewById(R.id.txt_privacy);
+        final LinearLayout btn_yes = dialog.findViewById(R.id.lin_yes);
+        final LinearLayout btn_no = dialog.findViewById(R.id.lin_no);
+        final TextView txt_privacy_1 = dialog.findViewById(R.id.txt_privacy);
 
         txt_privacy_1.setText(Html.fromHtml("<a href='https://privacy-policy.example/policy'>Learn how our partners will collect and use data under our Privacy Policy and Advertiser Privacy Policy .</a>"));
 

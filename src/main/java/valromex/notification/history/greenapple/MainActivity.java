@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         // A stored value of 0 (also the default when unset) requests personalized ads; any other
         // value adds the non-personalized extras.
         ads_const = spref.getInt("ads_const", 0);
-        layout = (RelativeLayout) findViewById(R.id.adView);
+        layout = findViewById(R.id.adView);
         // Any failure while building or loading the banner is ignored so the list still appears
         // without an ad.
         if (GreenApple_Const.isActive_adMob) {
@@ -151,8 +151,8 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
             }
 
         }
-        list = (ListView) findViewById(R.id.list);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        list = findViewById(R.id.list);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
             final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.setting_permission_dailog);
-            LinearLayout lin_setting = (LinearLayout) dialog.findViewById(R.id.lin_setting);
+            LinearLayout lin_setting = dialog.findViewById(R.id.lin_setting);
             lin_setting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -222,8 +222,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
      */
     private void loadList(boolean scroll, boolean animate) {
 
-        loadNotificationList = (LoadNotificationList) new
-                LoadNotificationList(scroll, animate);
+        loadNotificationList = new LoadNotificationList(scroll, animate);
         // The serial executor keeps overlapping reloads in order, so a later query's result is
         // never replaced by an earlier one.
         TaskHelper.execute(
@@ -456,14 +455,14 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                 if (view == null) {
                     view = inflater.inflate(R.layout.list_item_group, parent, false);
                     holder = new ViewHolder();
-                    holder.name = (TextView) view.findViewById(R.id.name);
-                    holder.packageName = (TextView) view.findViewById(R.id.packageName);
-                    holder.title = (TextView) view.findViewById(R.id.title);
-                    holder.text = (TextView) view.findViewById(R.id.text);
-                    holder.date = (TextView) view.findViewById(R.id.date);
-                    holder.timeAgo = (TextView) view.findViewById(R.id.timeAgo);
-                    holder.icon = (ImageView) view.findViewById(R.id.icon);
-                    holder.count = (TextView) view.findViewById(R.id.count);
+                    holder.name = view.findViewById(R.id.name);
+                    holder.packageName = view.findViewById(R.id.packageName);
+                    holder.title = view.findViewById(R.id.title);
+                    holder.text = view.findViewById(R.id.text);
+                    holder.date = view.findViewById(R.id.date);
+                    holder.timeAgo = view.findViewById(R.id.timeAgo);
+                    holder.icon = view.findViewById(R.id.icon);
+                    holder.count = view.findViewById(R.id.count);
                     view.setTag(holder);
                 } else {
                     holder = (ViewHolder) view.getTag();

@@ -32,7 +32,7 @@ public class PrivacyPolicyFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
-		webvw = (WebView) rootView.findViewById(R.id.webview);
+		webvw = rootView.findViewById(R.id.webview);
 		webvw.getSettings().setJavaScriptEnabled(true);
 		webvw.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 		final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();

@@ -155,9 +155,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	private void initViews() {
-		this.tMaxNotifications = (TextView) findViewById(R.id.tMaxNotifications);
-		this.sMaxNotifications = (SeekBar) findViewById(R.id.sMaxNotifications);
-		this.bRestoreDefaultMaxNotifications = (Button) findViewById(R.id.bRestoreDefaultMaxNotifications);
+		this.tMaxNotifications = findViewById(R.id.tMaxNotifications);
+		this.sMaxNotifications = findViewById(R.id.sMaxNotifications);
+		this.bRestoreDefaultMaxNotifications = findViewById(R.id.bRestoreDefaultMaxNotifications);
 		this.bRestoreDefaultMaxNotifications.setOnClickListener(this);
 		
 		int max = Globals.loadIntPreferences("max_notifications", "preferences", activity, 300);
