@@ -112,7 +112,7 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
         setActionBarCustomStyle("red");
         setContentView(R.layout.activity_blacklist);
 
-        spref = getSharedPreferences("pref_ads", 0);
+        spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         ads_const = spref.getInt("ads_const", 0);
         layout = findViewById(R.id.adView);
         // Any failure while setting up the ad is swallowed, so the blacklist still loads when the

@@ -35,7 +35,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.change_consent);
-        spref = getSharedPreferences("pref_ads", 0);
+        spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
         editor = spref.edit();
         txtConcent=findViewById(R.id.txtConcent);
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);

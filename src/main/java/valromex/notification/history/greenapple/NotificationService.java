@@ -116,24 +116,24 @@ public class NotificationService extends NotificationListenerService {
 	    		// Post time and id stay 0 below API 18 or when the system gives no positive post
 	    		// time.
 	    		long postTime = 0;
-	    		if (Build.VERSION.SDK_INT >= 18 && sbn.getPostTime() > 0)
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sbn.getPostTime() > 0)
 	    			postTime = sbn.getPostTime();
 	    		
 	    		int notificationId = 0;
-	    		if (Build.VERSION.SDK_INT >= 18)
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 	    			notificationId = sbn.getId();
 	    		
-	    		if (Build.VERSION.SDK_INT >= 18 && sbn.getPackageName() != null)
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sbn.getPackageName() != null)
 	    			packageName = sbn.getPackageName();
 	    		
-	    		if (Build.VERSION.SDK_INT >= 18 && sbn.getNotification().tickerText != null)
+	    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sbn.getNotification().tickerText != null)
 	    			tickerText = sbn.getNotification().tickerText.toString();
 	    		
 	    		byte[] largeIcon = null;
 	    		// A failure while converting the icon is caught here so the notification is still
 	    		// saved without an icon.
 	    		try {
-	    			if (Build.VERSION.SDK_INT >= 18 && sbn.getNotification().largeIcon != null) {
+	    			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sbn.getNotification().largeIcon != null) {
 	    				Bitmap bmp = sbn.getNotification().largeIcon;
 	    				if (bmp != null) {
 	    					// The large icon is stored as a circular JPEG at quality 80, not as

@@ -143,7 +143,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 			window.setStatusBarColor(getResources().getColor(R.color.statusbar_color));
 		}
 
-		spref = getSharedPreferences("pref_ads", 0);
+		spref = getSharedPreferences("pref_ads", MODE_PRIVATE);
 		// A stored value of 0 requests a standard ad. Any other value adds the non-personalised
 		// ads extra ("npa" = "1").
 		ads_const = spref.getInt("ads_const", 0);

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * happened.
  */
 public class PrefManager {
-  int PRIVATE_MODE = 0;
+  int PRIVATE_MODE = Context.MODE_PRIVATE;
   Context _context;
   SharedPreferences pref;
   SharedPreferences.Editor editor;
@@ -19,7 +19,6 @@ public class PrefManager {
 
   public PrefManager(Context context) {
     this._context = context;
-    // PRIVATE_MODE is 0, which is the value of Context.MODE_PRIVATE.
     pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
     editor = pref.edit();
   }
