@@ -5,7 +5,7 @@ package valromex.notification.history.greenapple;
 
 public interface AppListDynamics {
 
-    void onDeleteItem(App clickedManager);
+    void onDeleteItem(App clickedApp);
 
     void onDeleteAllItems();
 }

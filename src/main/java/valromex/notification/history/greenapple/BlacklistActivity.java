@@ -3,7 +3,7 @@
  * all entries from the options menu. onCreate styles the action bar and may add a banner ad whose
  * request type follows the "ads_const" preference. It then starts LoadNotificationList, which
  * reads the blacklist through DatabaseOpenHelper off the UI thread into the shared services field.
- * loadHosts then attaches or refreshes the inner ListAdapter, which reads services directly and
+ * showServices then attaches or refreshes the inner ListAdapter, which reads services directly and
  * resolves each package's label and icon through PackageManager. Deletions update the database
  * first, then the in-memory list, then the adapter, and finally raise the static dataSetChanged
  * flag.
@@ -320,7 +320,7 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
      * nothing on screen. The adapter reads services itself, so the first call only has to attach
      * it and later calls only have to notify it.
      */
-    private void loadHosts(List<App> items) {
+    private void showServices(List<App> items) {
         if (items != null) {
             services = items;
             if (getListAdapter() == null) {
@@ -334,13 +334,13 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
 
     @Override
     @SuppressLint("WrongConstant")
-    public void onDeleteItem(App clickedManager) {
+    public void onDeleteItem(App clickedApp) {
         // The database row goes first, keyed by the App id and the "blacklist" argument, and then
         // the same object leaves the in-memory list.
-        mDbHelper.deleteService(clickedManager.get_id(), "blacklist");
+        mDbHelper.deleteService(clickedApp.get_id(), "blacklist");
         // List.remove matches by equals, and the object was taken from services itself, so it
         // finds that entry.
-        services.remove(clickedManager);
+        services.remove(clickedApp);
         ((ListAdapter) getListAdapter()).notifyDataSetChanged();
         dataSetChanged = true;
         Toast toast = Toast.makeText(activity, res.getString(R.string.blacklist_package_deleted_successfully), Toast.LENGTH_SHORT);
@@ -547,7 +547,7 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
 
         @Override
         protected void onPostExecute(String result) {
-            loadHosts(services);
+            showServices(services);
             if (scrollToLast) {
                 // Selecting count minus one moves the list to its final row; nothing is selected
                 // while no adapter is attached.

@@ -54,7 +54,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
                     // The answer may arrive after the user has left this screen, which then has no
                     // window for a dialog.
                     if (!isFinishing() && !isDestroyed())
-                        showdailog();
+                        showConsentDialog();
                     // This is where you show your consent dialog.
                 } else {
                     // Outside the EEA, personalized requests are stored as allowed without asking,
@@ -72,7 +72,7 @@ public class ChangeConsent_Activity extends AppCompatActivity {
         });
 
     }
-    private void showdailog() {
+    private void showConsentDialog() {
         // custom dialog
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.consent_form_greenapple);
@@ -82,18 +82,18 @@ public class ChangeConsent_Activity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         final LinearLayout btn_yes = dialog.findViewById(R.id.lin_yes);
         final LinearLayout btn_no = dialog.findViewById(R.id.lin_no);
-        final TextView txt_privacy_1 = dialog.findViewById(R.id.txt_privacy);
+        final TextView txt_privacy = dialog.findViewById(R.id.txt_privacy);
 
-        txt_privacy_1.setText(Html.fromHtml("<a href='https://privacy-policy.example/policy'>Learn how our partners will collect and use data under our Privacy Policy and Advertiser Privacy Policy .</a>"));
+        txt_privacy.setText(Html.fromHtml("<a href='https://privacy-policy.example/policy'>Learn how our partners will collect and use data under our Privacy Policy and Advertiser Privacy Policy .</a>"));
 
         // Tapping the link text opens the in-app PrivacyPolicy screen instead of following the
         // link.
-        txt_privacy_1.setOnClickListener(new View.OnClickListener() {
+        txt_privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                Intent activity = new Intent(ChangeConsent_Activity.this, PrivacyPolicy.class);
-                activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(activity);
+                Intent intent = new Intent(ChangeConsent_Activity.this, PrivacyPolicy.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
 

@@ -321,7 +321,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 		List<Group> groups = new ArrayList<Group>();
 
-		String selectQuebry = "SELECT " + COLUMN_NOTIFICATION_PACKAGE_NAME + ", "
+		String selectQuery = "SELECT " + COLUMN_NOTIFICATION_PACKAGE_NAME + ", "
 				+ COLUMN_STATUS + ", " + "COUNT("
 				+ COLUMN_NOTIFICATION_PACKAGE_NAME + ") AS count, "
 				+ "MAX(" + COLUMN_NOTIFICATION_POST_TIME + ") AS maxposttime"
@@ -330,7 +330,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 
 		SQLiteDatabase database = this.getReadableDatabase();
 
-		Cursor cursor = database.rawQuery(selectQuebry, null);
+		Cursor cursor = database.rawQuery(selectQuery, null);
 
 		if (cursor.moveToFirst()) {
 			do {

@@ -364,12 +364,12 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
      * Loads grouped notifications off the UI thread and rebinds the list on completion.
      */
     class LoadNotificationList extends AsyncTask<Long, String, String> {
-        private boolean sstop = false;
+        private boolean scroll = false;
         private boolean progressDialogVisible = false;
         private List<Group> loaded;
 
-        public LoadNotificationList(boolean stop, boolean progress) {
-            this.sstop = stop;
+        public LoadNotificationList(boolean scroll, boolean progress) {
+            this.scroll = scroll;
             this.progressDialogVisible = progress;
         }
 
@@ -394,10 +394,10 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         }
 
         @Override
-        protected void onPostExecute(String serviceName) {
+        protected void onPostExecute(String result) {
             // A null result leaves the existing adapter and rows untouched.
-            loadHosts(loaded);
-            if (sstop && list.getAdapter() != null)
+            showServices(loaded);
+            if (scroll && list.getAdapter() != null)
                 list.setSelection(list.getAdapter().getCount() - 1);
             // Dismisses even when the dialog was not requested, which is harmless when none is
             // showing.
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         }
     }
 
-    private void loadHosts(List<Group> services) {
+    private void showServices(List<Group> services) {
         if (services != null) {
             this.services = services;
             // The adapter reads the services field on each call, so after the first load only a

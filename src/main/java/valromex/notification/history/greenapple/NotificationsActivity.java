@@ -459,9 +459,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		}
 
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Updates data on UI
-			loadHosts(loaded);
+			showServices(loaded);
 
 			// Scrolling happens only on loads that request it. The selection passed in the intent
 			// wins; otherwise the view jumps to the last, newest item.
@@ -596,9 +596,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		}
 	}
 
-	private void loadHosts(List<Service> Hosts) {
-		if (Hosts != null) {
-			this.services = Hosts;
+	private void showServices(List<Service> services) {
+		if (services != null) {
+			this.services = services;
 
 			if (list.getAdapter() == null) {
 				list.setAdapter(new ListAdapter());
@@ -613,22 +613,22 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 	}
 
 	@Override
-	public void onAddItem(Service service, int deleteName) {
+	public void onAddItem(Service service, int deleteLimit) {
 		// Drop the oldest entries before appending the new one
-		if (deleteName > 0) {
+		if (deleteLimit > 0) {
 			List<Service> tobeRemoved = new ArrayList<>();
 
-			// Drops the first deleteName entries, which are the oldest when the list is in
-			// ascending post-time order. For example, with 10 entries and deleteName 2, indices 0
+			// Drops the first deleteLimit entries, which are the oldest when the list is in
+			// ascending post-time order. For example, with 10 entries and deleteLimit 2, indices 0
 			// and 1 are removed and the new service becomes the 9th item. There is no size check
-			// here, so deleteName must not exceed services.size(), or get(i) throws.
-			for (int i = 0; i < deleteName; i++) {
+			// here, so deleteLimit must not exceed services.size(), or get(i) throws.
+			for (int i = 0; i < deleteLimit; i++) {
 				Service item = services.get(i);
 				tobeRemoved.add(item);
 			}
 
 			// removeAll uses equals() and drops every matching element, not only the first
-			// deleteName occurrences. Entries equal to one of the collected items but sitting
+			// deleteLimit occurrences. Entries equal to one of the collected items but sitting
 			// later in the list go too.
 			services.removeAll(tobeRemoved);
 		}
@@ -909,7 +909,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 				// exception is swallowed by the outer catch, and the broadcast is ignored.
 				long id = intent.getExtras().getLong(EXTRA_SERVICE_ID, -1);
 
-				int deleteName = intent.getExtras().getInt(EXTRA_DELETE_LIMIT, 0);
+				int deleteLimit = intent.getExtras().getInt(EXTRA_DELETE_LIMIT, 0);
 
 				// The service is looked up before the action is examined. A missing id defaults to
 				// -1.
@@ -925,7 +925,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 						// shared flag is still set for every package, so other screens can tell
 						// that data changed.
 						if (service.getPackageName().equals(mPackageName)) {
-							onAddItem(service, deleteName);
+							onAddItem(service, deleteLimit);
 						}
 
 						break;

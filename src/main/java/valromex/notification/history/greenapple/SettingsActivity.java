@@ -194,10 +194,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 			// The window feature has to be requested before setContentView, which is why onCreate
 			// calls this first.
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-			Drawable color_xml = new ColorDrawable(
+			Drawable colorDrawable = new ColorDrawable(
 					getResources().getColor(getResources().getIdentifier(color + "_500", "color", getPackageName())));
 			ActionBar actionBar = getActionBar();
-			actionBar.setBackgroundDrawable(color_xml);
+			actionBar.setBackgroundDrawable(colorDrawable);
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			actionBar.setDisplayShowHomeEnabled(false);
 			actionBar.setDisplayShowTitleEnabled(true);
