@@ -293,7 +293,6 @@ public class BlacklistActivity extends ListActivity implements ActivityDynamics,
         // successful load; Home always closes the screen.
         ListAdapter listAdapter = (ListAdapter) getListAdapter();
         if (listAdapter != null || item.getItemId() == android.R.id.home) {
-            Bundle action = new Bundle();
             switch (item.getItemId()) {
                 // setActionBarCustomStyle enables Home as the up arrow; here it simply closes the
                 // screen.

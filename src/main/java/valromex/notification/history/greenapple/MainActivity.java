@@ -483,7 +483,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
                 // Caches the resolved label on the group so onItemClick can pass it as the app
                 // name.
                 entry.setTitle(applicationName);
-                String packageName = entry.getPackageName();
                 holder.text.setVisibility(Globals.isValidValue(entry.getText()) ? View.VISIBLE : View.GONE);
                 holder.text.setText(entry.getText());
                 String[] times = null;
@@ -692,7 +691,6 @@ public class MainActivity extends AppCompatActivity implements ActivityDynamics,
         ListAdapter listAdapter = (ListAdapter) list.getAdapter();
         // Menu actions are ignored until the first load has set an adapter.
         if (listAdapter != null) {
-            Bundle extras = new Bundle();
             switch (item.getItemId()) {
                 case android.R.id.home:
                     finish();

@@ -258,17 +258,13 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		} catch (Exception e) {}
 
 		try {
-			String appName = mAppName;
-
-			tAppName.setText(appName);
-			if (Globals.isValidValue(appName)) {
+			tAppName.setText(mAppName);
+			if (Globals.isValidValue(mAppName)) {
 				tAppName.setVisibility(View.VISIBLE);
 			}
 
-			String packageName = mPackageName;
-
-			tAppPackageName.setText(packageName);
-			if (Globals.isValidValue(packageName)) {
+			tAppPackageName.setText(mPackageName);
+			if (Globals.isValidValue(mPackageName)) {
 				tAppPackageName.setVisibility(View.VISIBLE);
 			}
 
@@ -553,8 +549,6 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 		ListAdapter adapter = (ListAdapter) list.getAdapter();
 
 		if (adapter != null) {
-			Bundle extras = new Bundle();
-
 			switch (item.getItemId()) {
 
 				case R.id.lOpenApp:
@@ -719,9 +713,7 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.lOpenApp:
-				int flag = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT;
-
-				Globals.openApp(activity, mPackageName, flag);
+				Globals.openApp(activity, mPackageName, Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				break;
 		}
 	}
