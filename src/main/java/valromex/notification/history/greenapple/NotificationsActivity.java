@@ -310,13 +310,9 @@ public class NotificationsActivity extends AppCompatActivity implements Activity
 				selection = extras.getInt("POSITION", -1);
 
 				loadViews();
+				// The load scrolls as the initial one does, once the new package's rows are in:
+				// to the position given, otherwise to the last row.
 				loadList(true, true);
-
-				if (list.getAdapter() != null) {
-					// This follows the same rule as the initial load: an explicit position if one
-					// was given, otherwise the last row.
-					list.setSelection((selection != -1) ? selection : list.getAdapter().getCount() - 1);
-				}
 			}
 		}
 	}
